@@ -53,6 +53,8 @@ public class MenuActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The copies must land where MyApplication's openOrCreateDatabase looks for them.
+		DB_PATH = getDatabasePath(DB_NAME).getParent() + "/";
 
 		try {
 			// copy database file

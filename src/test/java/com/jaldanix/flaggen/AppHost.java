@@ -1,0 +1,74 @@
+package com.jaldanix.flaggen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Drives the app as a user would. Robolectric's MediaPlayer needs to be told what a sound holds
+ * before MediaPlayer.create answers with a player.
+ */
+public abstract class AppHost {
+
+	static final int[] ANSWERS = { R.id.answerA, R.id.answerB, R.id.answerC, R.id.answerD };
+
+	@Before
+	public void hostPlaysSounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	static int queryInt(String sql, String... args) {
+		Cursor cursor = ((MyApplication) RuntimeEnvironment.getApplication()).getMyDB().rawQuery(sql, args);
+		cursor.moveToFirst();
+		int value = cursor.getInt(0);
+		cursor.close();
+		return value;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the activity that the given one has just asked for, as the system would. */
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static QuestionActivity newGame(MenuActivity menu) {
+		menu.findViewById(R.id.buttonNewGame).performClick();
+		return follow(menu, QuestionActivity.class);
+	}
+
+	/** The shown question's column, read from the same cursor the screen uses. */
+	static int shown(QuestionActivity question, int column) {
+		return question.c.getInt(column);
+	}
+
+	static void answer(QuestionActivity question, boolean right) {
+		int correct = shown(question, 8);
+		question.findViewById(ANSWERS[right ? correct - 1 : correct % 4]).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.animationShort + Constants.animationMiddle + Constants.animationLong + 1000));
+	}
+
+	static Activity answerAndNext(QuestionActivity question, boolean right) {
+		answer(question, right);
+		question.findViewById(R.id.next).performClick();
+		Intent intent = shadowOf(question).peekNextStartedActivity();
+		return intent.getComponent().getClassName().equals(EvaluationActivity.class.getName())
+				? follow(question, EvaluationActivity.class) : follow(question, QuestionActivity.class);
+	}
+}
