@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,7 +34,7 @@ public class QuestionActivityTest extends AppHost {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(question.c.getString(4 + i), text(question, ANSWERS[i]));
 		}
-		assertNotNull(((ImageView) question.findViewById(R.id.image)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) question.findViewById(R.id.image)).getDrawable()).getBitmap());
 		assertEquals(1, queryInt("SELECT countTotalAnswers FROM questions WHERE id = " + shown(question, 0)));
 		assertEquals(1, queryInt("SELECT SUM(countTotalAnswers) FROM questions"));
 	}
