@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -37,8 +40,21 @@ public abstract class AppHost {
 		return value;
 	}
 
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("IngenifyPrefs", 0);
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the button of the screen that says exactly this word. */
+	static void click(Activity activity, String word) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.findViewById(android.R.id.content).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(view -> !((TextView) view).getText().toString().equals(word));
+		assertEquals(word, 1, found.size());
+		found.get(0).performClick();
 	}
 
 	/** Starts the activity that the given one has just asked for, as the system would. */

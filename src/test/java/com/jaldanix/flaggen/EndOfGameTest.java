@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +77,7 @@ public class EndOfGameTest extends AppHost {
 	public void onlyPointsAboveTheTenthBestAskForAName() {
 		Robolectric.setupActivity(MenuActivity.class);
 		saveScores(300, 290, 280, 270, 260, 250, 240, 230, 220);
-		RuntimeEnvironment.getApplication().getSharedPreferences("IngenifyPrefs", 0).edit()
+		prefs().edit()
 				.putInt("points", 10).commit();
 
 		// nine saved: any score makes the list
@@ -92,7 +89,7 @@ public class EndOfGameTest extends AppHost {
 		Robolectric.setupActivity(EvaluationActivity.class);
 		assertNull(ShadowDialog.getLatestDialog());
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("IngenifyPrefs", 0).edit()
+		prefs().edit()
 				.putInt("points", 11).commit();
 		Robolectric.setupActivity(EvaluationActivity.class);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -115,10 +112,7 @@ public class EndOfGameTest extends AppHost {
 		assertEquals("140", text(again.get(), R.id.highscorePoints1));
 		assertEquals("P50", text(again.get(), R.id.highscoreText10));
 
-		ArrayList<View> back = new ArrayList<View>();
-		again.get().findViewById(android.R.id.content).findViewsWithText(back,
-				again.get().getString(R.string.back), View.FIND_VIEWS_WITH_TEXT);
-		back.get(0).performClick();
+		click(again.get(), again.get().getString(R.string.back));
 		assertTrue(again.get().isFinishing());
 	}
 }

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest extends AppHost {
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IngenifyPrefs", 0);
-	}
 
 	@Test
 	public void freshStartCopiesBundledQuestions() {
@@ -116,14 +107,6 @@ public class MenuActivityTest extends AppHost {
 		returnToMenu(Constants.timeBetweenFullscreenAds * 1000 + 1000, 9 * 3600000L, 0);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(prefs().getLong("lastLaunch", 0) > System.currentTimeMillis() - 60000);
-	}
-
-	static void click(MenuActivity menu, String word) {
-		ArrayList<View> found = new ArrayList<View>();
-		menu.findViewById(android.R.id.content).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-		found.removeIf(view -> !((TextView) view).getText().toString().equals(word));
-		assertEquals(word, 1, found.size());
-		found.get(0).performClick();
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest extends AppHost {
-
-	static int points() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("IngenifyPrefs", 0);
-		return prefs.getInt("points", -1);
-	}
 
 	@Test
 	public void newGameShowsFirstLevelOneQuestionAndCountsIt() {
@@ -46,14 +39,14 @@ public class QuestionActivityTest extends AppHost {
 		int views = bottom.getChildCount();
 
 		answer(question, true);
-		assertEquals(10, points());
+		assertEquals(10, prefs().getInt("points", -1));
 		assertEquals(1, queryInt("SELECT countCorrectAnswers FROM questions WHERE id = " + shown(question, 0)));
 		assertEquals(views + 1, bottom.getChildCount());
 
 		// a second tap on any answer changes nothing
 		question.findViewById(R.id.answerA).performClick();
 		question.findViewById(R.id.answerB).performClick();
-		assertEquals(10, points());
+		assertEquals(10, prefs().getInt("points", -1));
 		assertEquals(1, queryInt("SELECT SUM(countCorrectAnswers) FROM questions"));
 		assertEquals(views + 1, bottom.getChildCount());
 
@@ -69,7 +62,7 @@ public class QuestionActivityTest extends AppHost {
 		int views = bottom.getChildCount();
 
 		answer(question, false);
-		assertEquals(0, points());
+		assertEquals(0, prefs().getInt("points", -1));
 		assertEquals(0, queryInt("SELECT SUM(countCorrectAnswers) FROM questions"));
 		assertEquals(views + 2, bottom.getChildCount());
 		assertEquals(View.VISIBLE, question.findViewById(R.id.explanationContainer).getVisibility());
