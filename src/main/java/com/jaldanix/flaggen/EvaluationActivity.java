@@ -48,6 +48,7 @@ public class EvaluationActivity extends Activity {
 			c.moveToLast();
 			newHighscore = currentPoints > c.getInt(0);
 		}
+		c.close();
 
 		if (newHighscore) {
 			final EditText input = new EditText(this);
@@ -85,6 +86,7 @@ public class EvaluationActivity extends Activity {
 		if (nextIsClickable) {
 			nextIsClickable = false;
 			MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.next);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 			onBackPressed();
 		}

@@ -146,6 +146,7 @@ public class HighscoresActivity extends Activity {
 			
 			
 		}
+		c.close();
 
 	}
 
@@ -156,6 +157,7 @@ public class HighscoresActivity extends Activity {
 		if (nextIsClickable) {
 			nextIsClickable = false;
 			MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.next);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 			onBackPressed();
 		}

@@ -136,6 +136,9 @@ public class MenuActivity extends Activity {
 					new Thread(new Runnable() {
 						public void run() {
 
+							// The merge keeps its own cursors, so onResume's queries on the fields
+							// cannot swap them under it.
+							Cursor c, t;
 							try {
 								
 									
@@ -150,6 +153,8 @@ public class MenuActivity extends Activity {
 									// merge and restored in the finally block, even on
 									// SQLException.
 									myDB.execSQL("PRAGMA synchronous=OFF");
+									// One transaction, so an error rolls the whole merge back.
+									myDB.beginTransaction();
 									
 									t = tempDB
 											.rawQuery("SELECT * FROM questions",
@@ -194,9 +199,11 @@ public class MenuActivity extends Activity {
 													whereClause, whereArgs);
 											
 										}
+										c.close();
 										cv.clear();
 										t.moveToNext();
 									}
+									t.close();
 
 									c = myDB.rawQuery("SELECT * FROM questions",
 											null);
@@ -217,18 +224,27 @@ public class MenuActivity extends Activity {
 											myDB.delete("questions",
 													whereClause, whereArgs);
 										}
+										t.close();
 										c.moveToNext();
 									}
+									c.close();
+									myDB.setTransactionSuccessful();
 
 								} catch (SQLException sqle) {
 									return;
 								} finally {
+									myDB.endTransaction();
 									myDB.execSQL("PRAGMA synchronous=NORMAL");
+									tempDB.close();
 								}
 							
 						}
 					}).start();
+				} else {
+					tempDB.close();
 				}
+				c.close();
+				t.close();
 				
 			}
 
@@ -389,6 +405,7 @@ public class MenuActivity extends Activity {
 			c.moveToFirst();
 			stat_a = c.getInt(0);
 		}
+		c.close();
 
 		c = myDB.rawQuery(
 				"SELECT COUNT(id) AS count_id FROM questions", null);
@@ -397,6 +414,7 @@ public class MenuActivity extends Activity {
 			c.moveToFirst();
 			stat_b = c.getInt(0);
 		}
+		c.close();
 
 		c = myDB
 				.rawQuery(
@@ -406,6 +424,7 @@ public class MenuActivity extends Activity {
 			c.moveToFirst();
 			stat_c = c.getInt(0);
 		}
+		c.close();
 
 		c = myDB
 				.rawQuery(
@@ -415,6 +434,7 @@ public class MenuActivity extends Activity {
 			c.moveToFirst();
 			stat_d = c.getInt(0);
 		}
+		c.close();
 
 		// Shown as e.g. "12/40": questions solved out of all questions, then correct answers out
 		// of all answers.
@@ -445,6 +465,7 @@ public class MenuActivity extends Activity {
 		startActivity(myIntent);
 		MediaPlayer mp = MediaPlayer.create(getBaseContext(),
 				R.raw.next);
+		mp.setOnCompletionListener(MediaPlayer::release);
 		mp.start();
 	}
 
@@ -455,6 +476,7 @@ public class MenuActivity extends Activity {
 			startActivity(myIntent);
 			MediaPlayer mp = MediaPlayer.create(getBaseContext(),
 					R.raw.next);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 		}
 	}

@@ -58,6 +58,9 @@ public class QuestionActivity extends Activity {
     
     /** database object */
     SQLiteDatabase myDB = null;
+    
+    /** shows explanation and next button after an answer; emptied in onDestroy */
+    Handler handlerShowExplanationAndNext = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +111,7 @@ public class QuestionActivity extends Activity {
 	    c.moveToFirst();
 	    int countCorrectAnswers = c.getInt(0);
 	    int countTotalAnswers = c.getInt(1);
+	    c.close();
 	    // Step two picks a random question among those tied at that minimum pair. Without RANDOM()
 	    // the same tied question would come back every time.
 	    c = myDB.rawQuery("SELECT * FROM questions WHERE countCorrectAnswers = " + countCorrectAnswers + " AND countTotalAnswers = " + countTotalAnswers + " AND level = " + currentLevel + " ORDER BY RANDOM() LIMIT 1", null);  
@@ -150,7 +154,7 @@ public class QuestionActivity extends Activity {
 	        explanation.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 	    
 	    // wrap explanation in HTML
-	    String text = "<html><body style=\"background-color:transparent; padding-left:0px; padding-right:0px;\"><p align=\"justify\">" + "<span style=\"font-size: + 18 sp\">" + c.getString(9) + "</span>" + "</p> </body></html>";
+	    String text = "<html><body style=\"background-color:transparent; padding-left:0px; padding-right:0px;\"><p align=\"justify\">" + "<span style=\"font-size: 18px\">" + c.getString(9) + "</span>" + "</p> </body></html>";
 	    // set text of webview
 	    explanation.loadDataWithBaseURL("http://www.google.de", text, "text/html", "utf-8", "");      
 	}
@@ -441,9 +445,11 @@ public class QuestionActivity extends Activity {
 		    // a was clicked
 		    if (answerClicked.getId() == answerA.getId()) {
 		    	if(correctAnswer == 1) { // correct
-		    		// A new MediaPlayer is created for each sound and is not kept or released
-		    		// here.
-		    		MediaPlayer.create(getBaseContext(), R.raw.up).start();
+		    		// A new MediaPlayer is created for each sound and releases itself once it
+		    		// has played.
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.up);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		    		// Points and the correct count are written only on a right answer. A wrong
 		    		// answer leaves both unchanged.
 		    		updateCountCorrectAnswers();
@@ -494,14 +500,18 @@ public class QuestionActivity extends Activity {
 				    	}
 				    }
 			    			    	
-		    		MediaPlayer.create(getBaseContext(), R.raw.down).start();
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.down);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		    	}
 		    }
 		    
 		    // b was clicked
 		    if (answerClicked.getId() == answerB.getId()) {
 		    	if(correctAnswer == 2) { // correct
-		    		MediaPlayer.create(getBaseContext(), R.raw.up).start();
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.up);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		    		updateCountCorrectAnswers();
 				} else { // wrong
 			    	// wrong answer: show button in red on bottom of question screen
@@ -550,14 +560,18 @@ public class QuestionActivity extends Activity {
 				    	}
 				    }
 			    
-		    		MediaPlayer.create(getBaseContext(), R.raw.down).start();
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.down);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		    	}
 		    }
 		    	
 		    // c was clicked
 		    if (answerClicked.getId() == answerC.getId()) {
 		    	if(correctAnswer == 3) { // correct
-		    		MediaPlayer.create(getBaseContext(), R.raw.up).start();
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.up);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		    		updateCountCorrectAnswers();
 		    	} else { // wrong
 			    	// wrong answer: show button in red on bottom of question screen
@@ -606,14 +620,18 @@ public class QuestionActivity extends Activity {
 				    	}
 				    }
 			    
-		    		MediaPlayer.create(getBaseContext(), R.raw.down).start();
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.down);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		    	}
 		    }
 		    	
 		    // d was clicked
 		    if (answerClicked.getId() == answerD.getId()) {
 		    	if(correctAnswer == 4) { // correct
-		    		MediaPlayer.create(getBaseContext(), R.raw.up).start();
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.up);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		    		updateCountCorrectAnswers();
 		    	} else { // wrong
 			    	// wrong answer: show button in red on bottom of question screen
@@ -662,12 +680,13 @@ public class QuestionActivity extends Activity {
 				    	}
 				    }
 			    
-		    		MediaPlayer.create(getBaseContext(), R.raw.down).start();
+		    		MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.down);
+		    		mp.setOnCompletionListener(MediaPlayer::release);
+		    		mp.start();
 		        }
 		    }
 		    
 	        // functions "at the end"
-	        final Handler handlerShowExplanationAndNext = new Handler();
 	        Runnable runnableShowExplanationAndNext = new Runnable() {
 	              public void run() {
 	            	  
@@ -783,8 +802,10 @@ public class QuestionActivity extends Activity {
 		if (nextIsClickable) {
 			nextIsClickable = false;
 		
-			// The bitmap is recycled and cleared so the same one is not recycled twice here.
+			// The bitmap is taken off the view, which may still be drawn, then recycled and
+			// cleared so the same one is not recycled twice here.
 			if (questionImage != null) {
+				((ImageView) findViewById(R.id.image)).setImageDrawable(null);
 				questionImage.recycle();
 				questionImage = null;
 			}
@@ -798,6 +819,7 @@ public class QuestionActivity extends Activity {
 				Intent myIntent = new Intent(QuestionActivity.this, EvaluationActivity.class);
 				QuestionActivity.this.startActivity(myIntent);
 				MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.next);
+				mp.setOnCompletionListener(MediaPlayer::release);
 				mp.start();
 				finish();
 		    }
@@ -815,6 +837,7 @@ public class QuestionActivity extends Activity {
 				Intent myIntent = new Intent(QuestionActivity.this, QuestionActivity.class);
 				QuestionActivity.this.startActivity(myIntent);
 				MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.next);
+				mp.setOnCompletionListener(MediaPlayer::release);
 				mp.start();
 				finish();
 		    }
@@ -828,9 +851,17 @@ public class QuestionActivity extends Activity {
 	    // This frees the image view's bitmap and drawable references when the screen goes.
 	    stripImageView((ImageView) findViewById(R.id.image));
 	    
+	    // Nothing still pending may reach the fields cleared below.
+	    handlerShowExplanationAndNext.removeCallbacksAndMessages(null);
+	    if (buttonGreen != null) {
+	    	buttonGreen.animate().cancel();
+	    	buttonRed.animate().cancel();
+	    }
+	    
 	    // clean everything 
 	    DB_PATH = null;
 	    DB_NAME = null;
+	    c.close();
 	    c = null;
 	    myDB = null;
 	    shared_preferences = null;

@@ -3,16 +3,25 @@ package com.jaldanix.flaggen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest extends AppHost {
@@ -82,9 +91,30 @@ public class QuestionActivityTest extends AppHost {
 	}
 
 	@Test
+	@GraphicsMode(NATIVE)
+	public void screenLeftByNextCanStillBeDrawn() {
+		QuestionActivity question = newGame(Robolectric.setupActivity(MenuActivity.class));
+		answer(question, true);
+		question.findViewById(R.id.next).performClick();
+		// it stays on show until the next question covers it
+		View screen = question.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
 	public void backReturnsToMenu() {
 		QuestionActivity question = newGame(Robolectric.setupActivity(MenuActivity.class));
 		question.findViewById(R.id.back).performClick();
 		assertTrue(question.isFinishing());
+
+		// back right after an answer: what the answer has pending must not outlive the screen
+		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+		menu.findViewById(R.id.buttonNewGame).performClick();
+		ActivityController<QuestionActivity> answered = Robolectric.buildActivity(QuestionActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		answered.get().findViewById(ANSWERS[shown(answered.get(), 8) % 4]).performClick();
+		answered.get().findViewById(R.id.back).performClick();
+		answered.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }
