@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -65,9 +66,8 @@ public class QuestionActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE. Points and the question counter live in this file across
-		// screens.
-		shared_preferences = getSharedPreferences("IngenifyPrefs", 0);
+		// Points and the question counter live in this file across screens.
+		shared_preferences = getSharedPreferences("IngenifyPrefs", MODE_PRIVATE);
 		setContentView(R.layout.question);
 		
 		// Setup Advertisement
@@ -145,12 +145,12 @@ public class QuestionActivity extends Activity {
 	    
 	    // load explanation as webview
 		WebView explanation = (WebView)findViewById(R.id.explanation);
-	    // A colour of 0 is fully transparent, so the layout behind the WebView shows through.
-	    explanation.setBackgroundColor(0);
+	    // A transparent background lets the layout behind the WebView show through.
+	    explanation.setBackgroundColor(Color.TRANSPARENT);
 	    // hide horizontal scrollbar
 	    explanation.setHorizontalScrollBarEnabled(false);
 	    // On API 11 and later the WebView is drawn with a software layer.
-	    if (Build.VERSION.SDK_INT >= 11)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        explanation.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 	    
 	    // wrap explanation in HTML

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -41,7 +42,7 @@ public abstract class AppHost {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("IngenifyPrefs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("IngenifyPrefs", Context.MODE_PRIVATE);
 	}
 
 	static String text(Activity activity, int id) {
