@@ -118,7 +118,6 @@ public class QuestionActivity extends Activity {
 	    c.moveToFirst();
 	    
 	    // update countTotalAnswers in database
-	    c.getInt(10);
 	    // Column 11 holds countTotalAnswers and column 0 the id. These indexes depend on the
 	    // column order of SELECT *.
 	    countTotalAnswers = c.getInt(11);
