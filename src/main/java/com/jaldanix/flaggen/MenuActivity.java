@@ -102,18 +102,18 @@ public class MenuActivity extends Activity {
 				String outFileName = DB_PATH + DB_TEMP;
 
 				// open the temporary db as the outputStream
-				OutputStream myOutput2 = new FileOutputStream(outFileName);
+				OutputStream myOutput = new FileOutputStream(outFileName);
 
 				// transfer bytes from the inputfile to the outputfile
-				byte[] buffer2 = new byte[1024];
-				int length2;
-				while ((length2 = myInput.read(buffer2)) > 0) {
-					myOutput2.write(buffer2, 0, length2);
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = myInput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
 				}
 
 				// Close the streams
-				myOutput2.flush();
-				myOutput2.close();
+				myOutput.flush();
+				myOutput.close();
 				myInput.close();
 				tempDB = openOrCreateDatabase("temp.db", MODE_PRIVATE, null);
 				// compare current db to asset db and update
@@ -388,10 +388,10 @@ public class MenuActivity extends Activity {
 		myDB = ((MyApplication) this.getApplication()).getMyDB();
 		
 		// The denominators start at 1 and are overwritten by the queries below.
-		int stat_a = 0;
-		int stat_b = 1;
-		int stat_c = 0;
-		int stat_d = 1;
+		int countCorrectQuestions = 0;
+		int countQuestions = 1;
+		int countCorrectAnswers = 0;
+		int countTotalAnswers = 1;
 		
 		// Counts questions answered correctly at least once.
 		c = myDB
@@ -403,7 +403,7 @@ public class MenuActivity extends Activity {
 		// reads as 0.
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			stat_a = c.getInt(0);
+			countCorrectQuestions = c.getInt(0);
 		}
 		c.close();
 
@@ -412,7 +412,7 @@ public class MenuActivity extends Activity {
 
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			stat_b = c.getInt(0);
+			countQuestions = c.getInt(0);
 		}
 		c.close();
 
@@ -422,7 +422,7 @@ public class MenuActivity extends Activity {
 						null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			stat_c = c.getInt(0);
+			countCorrectAnswers = c.getInt(0);
 		}
 		c.close();
 
@@ -432,14 +432,14 @@ public class MenuActivity extends Activity {
 						null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			stat_d = c.getInt(0);
+			countTotalAnswers = c.getInt(0);
 		}
 		c.close();
 
 		// Shown as e.g. "12/40": questions solved out of all questions, then correct answers out
 		// of all answers.
-		statCorrectQuestions.setText(stat_a + "/" + stat_b);
-		statTotalQuestions.setText(stat_c + "/" + stat_d);
+		statCorrectQuestions.setText(countCorrectQuestions + "/" + countQuestions);
+		statTotalQuestions.setText(countCorrectAnswers + "/" + countTotalAnswers);
 	}
 
 	public void newGameClicked(View view) {
